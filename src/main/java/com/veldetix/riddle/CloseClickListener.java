@@ -1,11 +1,12 @@
 package com.veldetix.riddle;
 
+import android.app.Activity;
 import android.view.View;
 
 class CloseClickListener implements View.OnClickListener {
-    final TldaQuestionActivity activity;
+    final Activity activity;
 
-    CloseClickListener(TldaQuestionActivity activity) {
+    CloseClickListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -641,7 +641,7 @@ public class TldaListActivity extends Activity {
 		return rr;
 	}
 
-	public String downloadText(String url) {
+	public static String downloadText(String url) {
 
 		String result = "";
 

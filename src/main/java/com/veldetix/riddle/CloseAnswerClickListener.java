@@ -1,0 +1,8 @@
+package com.veldetix.riddle;
+
+class CloseAnswerClickListener extends CloseClickListener {
+
+    CloseAnswerClickListener(TldaAnswerActivity activity) {
+        super(activity);
+    }
+}
