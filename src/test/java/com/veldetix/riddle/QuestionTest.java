@@ -118,6 +118,10 @@ public class QuestionTest extends WithServer {
         assertEquals("别这么心急，答案明日揭晓！", ShadowToast.getTextOfLatestToast());
         tick(2);
         assertEquals("别这么心急，答案明日揭晓！", text(question, R.id.textViewmsg));
+        tick(9);
+        assertEquals("别这么心急，答案明日揭晓！", text(question, R.id.textViewmsg));
+        tick(1);
+        assertEquals("", text(question, R.id.textViewmsg));
 
         fetch(list);
         assertEquals("同一天出生的兄弟", fetch(list));
