@@ -48,8 +48,10 @@ import java.net.URL;
             is.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            manager.handler.sendEmptyMessage(3);
         } catch (IOException e) {
             e.printStackTrace();
+            manager.handler.sendEmptyMessage(3);
         }
     }
 }

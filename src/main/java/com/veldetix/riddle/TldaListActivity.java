@@ -110,6 +110,7 @@ public class TldaListActivity extends Activity {
 		cv.put("itsid", itsid);
 
 		long row = database.insert("infodata", null, cv);
+		database.close();
 		return row;
 	}
 
@@ -655,14 +656,17 @@ public class TldaListActivity extends Activity {
 
 			InputStream ins = conn.getInputStream();
 
-			final byte[] buffer = new byte[1024];
+			// Decoded as a stream, so that a character split between two reads stays whole
+			InputStreamReader reader = new InputStreamReader(ins, "UTF-8");
 
-			int numRead = ins.read(buffer);
+			final char[] buffer = new char[1024];
+
+			int numRead = reader.read(buffer);
 
 			while (numRead != -1) {
-				String text = new String(buffer, 0, numRead, "UTF-8");
+				String text = new String(buffer, 0, numRead);
 				result = result + text;
-				numRead = ins.read(buffer);
+				numRead = reader.read(buffer);
 			}
 			ins.close();
 		} catch (MalformedURLException e) {

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +17,7 @@ public class UpdateManager {
 	private Context context;
 	private Dialog promptDialog;
 	private Thread downloadThread;
-	private Dialog progressDialog;
+	Dialog progressDialog;
 	ProgressBar progressBar;
 	int progress;
 	public String updateMessage = "有最新的软件包哦，亲快下载吧~";
@@ -35,16 +34,9 @@ public class UpdateManager {
 		this.context = context;
 	}
 
+	// The app's own files folder, so that no other app can change the package before it is installed
 	public String getStoragePath(){
-		String sdDir = null;
-		boolean sdCardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
-		if (sdCardExist) {
-			sdDir = Environment.getExternalStorageDirectory().getPath() + "/";
-		} else {
-			sdDir = "/mnt/sdcard/";
-		}
-		return sdDir;
+		return context.getFilesDir().getPath() + "/";
 	}
 
 	public void showUpdatePrompt(){
@@ -92,6 +84,7 @@ public class UpdateManager {
 	}
 
 	final void installApk(){
+		progressDialog.dismiss();
 		File file = new File(downloadPath);
 		if (!file.exists()){
 			return;

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,13 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import riddleserver.RiddleServer;
 
 /**
  * Starts the app on Robolectric, its host here, as a device would: the launcher, with the riddle
- * server stand-in running and external storage mounted, and prints the screen once the splash has
+ * server stand-in running, and prints the screen once the splash has
  * handed over to the list. `mvn -q test -Dtest=AppStart`; -Dbuild=yyyyMMddHHmmss has the stand-in
  * offer a newer build, -Dmode=100 forces it. The tests start the app through it too.
  */
@@ -46,7 +44,6 @@ public class AppStart {
 
     /** Opens the launcher; returns the list that its splash hands over to, its update check done. */
     static TldaListActivity launch() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity splash = Robolectric.buildActivity(TldaMainActivity.class).setup().get();
         tick(2);
         TldaListActivity list = next(splash);

@@ -5,6 +5,7 @@ import static com.veldetix.riddle.AppStart.settle;
 import static com.veldetix.riddle.AppStart.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,17 +14,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.ProgressBar;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import riddleserver.RiddleServer;
 
@@ -50,7 +54,7 @@ public class UpdateTest {
     }
 
     private static File download() {
-        return new File(Environment.getExternalStorageDirectory(), "updatafiletlda/" + SERVED.getName());
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "updatafiletlda/" + SERVED.getName());
     }
 
     /** The install intent that the finished download starts, for the file that it stored. */
@@ -71,8 +75,9 @@ public class UpdateTest {
         assertEquals("新版本 20991231 已经发布，更新后可以获取更多谜题哦！",
                 shadowOf(dialog()).getMessage().toString());
 
+        AlertDialog prompt = dialog();
         click(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(dialog().isShowing());
+        assertNotSame(prompt, dialog());
         settle();
         assertInstalled(list);
     }
@@ -106,6 +111,29 @@ public class UpdateTest {
         assertFalse(dialog().getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
         settle();
         assertInstalled(list);
+    }
+
+    @Test
+    public void aFailedDownloadClosesTheProgressAndSaysSo() throws Exception {
+        server = startServer(NEWER, "0");
+        TldaListActivity list = launch();
+        server.stop();
+        click(DialogInterface.BUTTON_POSITIVE);
+        settle();
+        assertFalse(dialog().isShowing());
+        assertEquals("更新下载失败，请稍后再试！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void aReplyReadInPiecesKeepsTheCharactersAcrossThem() throws Exception {
+        // 3-byte characters, so that one of them straddles the end of the first 1024-byte read
+        String reply = new String(new char[400]).replace('\0', '谜');
+        File dir = Files.createTempDirectory("reply").toFile();
+        Files.write(new File(dir, "reply.txt").toPath(), reply.getBytes(StandardCharsets.UTF_8));
+        server = new RiddleServer(0, dir, "00000000000000", "0");
+        server.start();
+        assertEquals(reply, TldaListActivity.downloadText("http://localhost:" + server.port() + "/files/reply.txt"));
     }
 
     @Test
