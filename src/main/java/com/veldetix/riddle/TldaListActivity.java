@@ -48,8 +48,8 @@ public class TldaListActivity extends Activity {
 	int[] itemIds = new int[3000];
 	private int[] lockStates = new int[3000];
 
-	private ImageView refreshButton = null;
 	private ImageView prevButton = null;
+	private ImageView refreshButton = null;
 	private ImageView nextButton = null;
 	private ListView listView = null;
 	private TextView pageText = null;
@@ -201,14 +201,14 @@ public class TldaListActivity extends Activity {
 
 	private void initViews() {
 
-		refreshButton = (ImageView) findViewById(R.id.imageView1);
-		refreshButton.setOnClickListener(new ListEditClickListener(this));
+		prevButton = (ImageView) findViewById(R.id.imageView1);
+		prevButton.setOnClickListener(new ListPrevClickListener(this));
 
-		prevButton = (ImageView) findViewById(R.id.imageView2);
-		prevButton.setOnClickListener(new ListRefreshClickListener(this));
+		refreshButton = (ImageView) findViewById(R.id.imageView2);
+		refreshButton.setOnClickListener(new ListRefreshClickListener(this));
 
 		nextButton = (ImageView) findViewById(R.id.imageView3);
-		nextButton.setOnClickListener(new ListSubmitClickListener(this));
+		nextButton.setOnClickListener(new ListNextClickListener(this));
 
 		pageText = (TextView) findViewById(R.id.textView2);
 

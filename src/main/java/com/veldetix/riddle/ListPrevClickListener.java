@@ -2,14 +2,14 @@ package com.veldetix.riddle;
 
 import android.view.View;
 
-class ListSubmitClickListener implements View.OnClickListener {
+class ListPrevClickListener implements View.OnClickListener {
     final TldaListActivity activity;
 
-    ListSubmitClickListener(TldaListActivity activity) {
+    ListPrevClickListener(TldaListActivity activity) {
         this.activity = activity;
     }
 
     public void onClick(View v) {
-        activity.nextPage();
+        activity.prevPage();
     }
 }

@@ -2,14 +2,14 @@ package com.veldetix.riddle;
 
 import android.view.View;
 
-class ListEditClickListener implements View.OnClickListener {
+class ListNextClickListener implements View.OnClickListener {
     final TldaListActivity activity;
 
-    ListEditClickListener(TldaListActivity activity) {
+    ListNextClickListener(TldaListActivity activity) {
         this.activity = activity;
     }
 
     public void onClick(View v) {
-        activity.prevPage();
+        activity.nextPage();
     }
 }
