@@ -223,7 +223,7 @@ public class TldaListActivity extends Activity {
 
 		refreshData();
 
-		new Thread(new FetchAnswerRunnable(this)).start();
+		new Thread(new FetchUpdateRunnable(this)).start();
 
 		if (AppConfig.points < 25) {
 

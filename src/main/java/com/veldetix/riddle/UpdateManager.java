@@ -60,7 +60,7 @@ public class UpdateManager {
 		View v = inflater.inflate(R.layout.progress, null);
 		progressBar = (ProgressBar) v.findViewById(R.id.progress);
 		builder.setView(v);
-		builder.setNegativeButton("取消", new ResetFlagClickListener(this));
+		builder.setNegativeButton("取消", new CancelDownloadClickListener(this));
 		progressDialog = builder.create();
 		progressDialog.show();
 		startDownload();

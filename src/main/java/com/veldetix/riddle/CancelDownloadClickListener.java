@@ -2,9 +2,9 @@ package com.veldetix.riddle;
 
 import android.content.DialogInterface;
 
-class ResetFlagClickListener extends DismissClickListener {
+class CancelDownloadClickListener extends DismissClickListener {
 
-    ResetFlagClickListener(UpdateManager manager) {
+    CancelDownloadClickListener(UpdateManager manager) {
         super(manager);
     }
 

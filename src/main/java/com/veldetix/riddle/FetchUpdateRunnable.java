@@ -1,10 +1,10 @@
 package com.veldetix.riddle;
 
 // Asks the server whether a newer build of the app exists
-class FetchAnswerRunnable implements Runnable {
+class FetchUpdateRunnable implements Runnable {
     final TldaListActivity activity;
 
-    FetchAnswerRunnable(TldaListActivity activity) {
+    FetchUpdateRunnable(TldaListActivity activity) {
         this.activity = activity;
     }
 
