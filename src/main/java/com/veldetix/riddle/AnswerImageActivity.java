@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 public class AnswerImageActivity extends Activity {
 
-	private ImageView thumbView = null;
+	private ImageView closeButton = null;
 	private TextView titleText = null;
 	private String itemId = "";
 
@@ -27,8 +27,8 @@ public class AnswerImageActivity extends Activity {
 
 		imageView.setOnTouchListener(new AnswerImageTouchListener(this));
 
-		thumbView = (ImageView) findViewById(R.id.imageView1);
-		thumbView.setOnClickListener(new CloseAnswerImageClickListener(this));
+		closeButton = (ImageView) findViewById(R.id.imageView1);
+		closeButton.setOnClickListener(new CloseAnswerImageClickListener(this));
 
 		titleText = (TextView) findViewById(R.id.textView1);
 

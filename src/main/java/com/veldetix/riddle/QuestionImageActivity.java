@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 public class QuestionImageActivity extends Activity {
-	private ImageView thumbView = null;
+	private ImageView closeButton = null;
 	private TextView titleText = null;
 
 	private Bitmap questionBitmap = null;
@@ -27,8 +27,8 @@ public class QuestionImageActivity extends Activity {
 		imageView = (ImageView) findViewById(R.id.imageView);
 
 
-		thumbView = (ImageView) findViewById(R.id.imageView1);
-		thumbView.setOnClickListener(new CloseQuestionImageClickListener(this));
+		closeButton = (ImageView) findViewById(R.id.imageView1);
+		closeButton.setOnClickListener(new CloseQuestionImageClickListener(this));
 
 		titleText = (TextView) findViewById(R.id.textView1);
 

@@ -10,11 +10,11 @@ class ServerConnectClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        if(activity.dialogEnabled)
+        if(activity.answerEnabled)
             if(activity.getLockState(activity.itemId) == 0){
                 activity.openAnswer();
             }else{
-                activity.dialogEnabled = false;
+                activity.answerEnabled = false;
 
                 activity.enqueueMessage("正在尝试连接服务器，请稍后……");
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 public class TldaAnswerActivity extends Activity {
 
-	private ImageView clickImageView = null;
+	private ImageView closeButton = null;
 	private TextView contentText = null;
 	private ImageView answerImageView = null;
 	private TextView titleText = null;
@@ -27,8 +27,8 @@ public class TldaAnswerActivity extends Activity {
 	private Bitmap answerBitmap = null;
 
 	private void loadAnswer() {
-		clickImageView = (ImageView) findViewById(R.id.imageView1);
-		clickImageView.setOnClickListener(new CloseAnswerClickListener(this));
+		closeButton = (ImageView) findViewById(R.id.imageView1);
+		closeButton.setOnClickListener(new CloseAnswerClickListener(this));
 
 		contentText = (TextView) findViewById(R.id.textView1);
 

@@ -20,9 +20,9 @@ public class TldaQuestionActivity extends Activity {
 	String itemId = "0";
 
 	// The record's itok: 1 lets the answer open on the day the riddle was fetched
-	int pageSize = 0;
+	int unlockFlag = 0;
 
-	boolean dialogEnabled = true;
+	boolean answerEnabled = true;
 
 	Handler handler;
 
@@ -53,7 +53,7 @@ public class TldaQuestionActivity extends Activity {
 		if (cursor.moveToNext()) {
 			titleText.setText(cursor.getString(1));
 			contentText.setText("\n" + cursor.getString(2) + "\n");
-			pageSize = cursor.getInt(4);
+			unlockFlag = cursor.getInt(4);
 
 			String qimageurl = cursor.getString(6);
 			byte[] m1 = cursor.getBlob(12);

@@ -135,6 +135,6 @@ public class QuestionTest extends WithServer {
         assertNull(askForAnswer(question));
         assertEquals("服务器连接失败，请稍后再试！", ShadowToast.getTextOfLatestToast());
         assertEquals(1, question.getLockState(question.itemId));
-        assertTrue(question.dialogEnabled);
+        assertTrue(question.answerEnabled);
     }
 }
