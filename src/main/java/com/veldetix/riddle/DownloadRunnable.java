@@ -22,7 +22,7 @@ import java.net.URL;
             conn.connect();
 
             int fileSize = conn.getContentLength();
-            int seq = 0;
+            int count = 0;
             InputStream is = conn.getInputStream();
             File file = new File(UpdateManager.downloadDir);
             if (!file.exists())
@@ -34,8 +34,8 @@ import java.net.URL;
             // Copy until end of stream or until the user cancels
             do {
                 int numread = is.read(buf);
-                seq += numread;
-                manager.progress = (int) (((float) seq / (float) fileSize) * 100f);
+                count += numread;
+                manager.progress = (int) (((float) count / (float) fileSize) * 100f);
                 manager.handler.sendEmptyMessage(1);
                 if (numread <= 0) {
                     manager.handler.sendEmptyMessage(2);

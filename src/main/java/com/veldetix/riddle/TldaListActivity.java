@@ -82,7 +82,7 @@ public class TldaListActivity extends Activity {
 	int fetchState = 0;
 	String fetchText = "";
 
-	private long insertItem(String ittname, String ittxt, String itda,
+	private long insertItem(String itname, String ittxt, String itda,
 			int itok, String iticourl, String itimageurl1, String itimageurl2,
 			String ithtmlurl1, String ithtmlurl2, String itother,
 			String ittime, String itgettime, int itlock, byte[] itimage1,
@@ -92,7 +92,7 @@ public class TldaListActivity extends Activity {
 				Context.MODE_PRIVATE, null);
 		ContentValues cv = new ContentValues();
 
-		cv.put("itname", ittname);
+		cv.put("itname", itname);
 		cv.put("ittxt", ittxt);
 		cv.put("itda", itda);
 		cv.put("itok", itok);
@@ -234,14 +234,14 @@ public class TldaListActivity extends Activity {
 	}
 
 	final void enqueueMessage(String msg) {
-		int hh = queueTail + 1;
-		if (hh > queueCapacity) {
-			hh = 0;
+		int nextTail = queueTail + 1;
+		if (nextTail > queueCapacity) {
+			nextTail = 0;
 		}
 		// Drops the message when the queue is full
-		if (hh != queueHead) {
+		if (nextTail != queueHead) {
 			messageQueue[queueTail] = msg;
-			queueTail = hh;
+			queueTail = nextTail;
 		}
 	}
 
@@ -327,13 +327,13 @@ public class TldaListActivity extends Activity {
 	final void refreshPage() {
 		itemCount = loadItems();
 
-		int va = itemCount / pageSize;
-		if (va == 0) {
+		int fullPages = itemCount / pageSize;
+		if (fullPages == 0) {
 			pageCount = 1;
 		} else {
-			pageCount = va;
+			pageCount = fullPages;
 			if (itemCount % pageSize != 0) {
-				pageCount = va + 1;
+				pageCount = fullPages + 1;
 			}
 		}
 
@@ -531,10 +531,10 @@ public class TldaListActivity extends Activity {
 		int i = 0;
 		while (cursor.moveToNext()) {
 			String name = cursor.getString(1);
-			int luck = cursor.getInt(2);
+			int lockState = cursor.getInt(2);
 
 			titles[i] = name;
-			lockStates[i] = luck;
+			lockStates[i] = lockState;
 
 			int itemId = cursor.getInt(0);
 			itemIds[i] = itemId;
@@ -542,17 +542,17 @@ public class TldaListActivity extends Activity {
 			if (i == 0) {
 
 				AppConfig.previousDate = cursor.getString(3);
-				int dbnowId = cursor.getInt(4);
+				int newestId = cursor.getInt(4);
 
-				AppConfig.nowId = "" + dbnowId;
+				AppConfig.nowId = "" + newestId;
 
-				AppConfig.points = dbnowId;
+				AppConfig.points = newestId;
 
 				compressLevel = 3;
-				if (dbnowId > 120) {
+				if (newestId > 120) {
 					compressLevel = 2;
 				}
-				if (dbnowId > 200) {
+				if (newestId > 200) {
 					compressLevel = 1;
 				}
 			}
@@ -627,19 +627,19 @@ public class TldaListActivity extends Activity {
 	}
 
 	public int countByTime(String time) {
-		int rr = 0;
+		int count = 0;
 		SQLiteDatabase database = openOrCreateDatabase("tldadatabase",
 				Context.MODE_PRIVATE, null);
 		Cursor cursor = database.rawQuery("select * from infodata where itgettime=?",
 				new String[] { String.valueOf(time) });
 
 		while (cursor.moveToNext()) {
-			rr++;
+			count++;
 		}
 
 		cursor.close();
 		database.close();
-		return rr;
+		return count;
 	}
 
 	public static String downloadText(String url) {
@@ -647,8 +647,8 @@ public class TldaListActivity extends Activity {
 		String result = "";
 
 		try {
-			URL imgUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) imgUrl.openConnection();
+			URL textUrl = new URL(url);
+			HttpURLConnection conn = (HttpURLConnection) textUrl.openConnection();
 
 			conn.connect();
 
