@@ -23,14 +23,12 @@ public class AnswerImageActivity extends Activity {
 	ImageView imageView;
 
 	private void loadAnswer() {
-		imageView = (ImageView) findViewById(R.id.imageView);
+		imageView = findViewById(R.id.imageView);
 
-		imageView.setOnTouchListener(new AnswerImageTouchListener(this));
-
-		closeButton = (ImageView) findViewById(R.id.imageView1);
+		closeButton = findViewById(R.id.imageView1);
 		closeButton.setOnClickListener(new CloseAnswerImageClickListener(this));
 
-		titleText = (TextView) findViewById(R.id.textView1);
+		titleText = findViewById(R.id.textView1);
 
 		Intent intent = getIntent();
 		itemId = intent.getStringExtra("itid");
@@ -41,7 +39,7 @@ public class AnswerImageActivity extends Activity {
 				Context.MODE_PRIVATE, null);
 
 		Cursor cursor = database.rawQuery("select * from infodata where itid=?",
-				new String[] { String.valueOf(itemId) });
+				new String[] { itemId });
 		while (cursor.moveToNext()) {
 			t = cursor.getString(1);
 			aimageurl = cursor.getString(7);

@@ -35,7 +35,7 @@ import java.net.URL;
             do {
                 int numread = is.read(buf);
                 count += numread;
-                manager.progress = (int) (((float) count / (float) fileSize) * 100f);
+                manager.progress = (int) (((float) count / fileSize) * 100f);
                 manager.handler.sendEmptyMessage(1);
                 if (numread <= 0) {
                     manager.handler.sendEmptyMessage(2);

@@ -24,13 +24,13 @@ public class QuestionImageActivity extends Activity {
 	private int errorCount = 0;
 
 	private void loadQuestion() {
-		imageView = (ImageView) findViewById(R.id.imageView);
+		imageView = findViewById(R.id.imageView);
 
 
-		closeButton = (ImageView) findViewById(R.id.imageView1);
+		closeButton = findViewById(R.id.imageView1);
 		closeButton.setOnClickListener(new CloseQuestionImageClickListener(this));
 
-		titleText = (TextView) findViewById(R.id.textView1);
+		titleText = findViewById(R.id.textView1);
 
 		Intent intent = getIntent();
 
@@ -41,7 +41,7 @@ public class QuestionImageActivity extends Activity {
 				Context.MODE_PRIVATE, null);
 
 		Cursor cursor = database.rawQuery("select * from infodata where itid=?",
-				new String[] { String.valueOf(itemId) });
+				new String[] { itemId });
 		while (cursor.moveToNext()) {
 			t = cursor.getString(1);
 			qimageurl = cursor.getString(6);

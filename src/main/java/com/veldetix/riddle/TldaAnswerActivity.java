@@ -27,14 +27,14 @@ public class TldaAnswerActivity extends Activity {
 	private Bitmap answerBitmap = null;
 
 	private void loadAnswer() {
-		closeButton = (ImageView) findViewById(R.id.imageView1);
+		closeButton = findViewById(R.id.imageView1);
 		closeButton.setOnClickListener(new CloseAnswerClickListener(this));
 
-		contentText = (TextView) findViewById(R.id.textView1);
+		contentText = findViewById(R.id.textView1);
 
-		titleText = (TextView) findViewById(R.id.textView2);
+		titleText = findViewById(R.id.textView2);
 
-		answerImageView = (ImageView) findViewById(R.id.imageView3);
+		answerImageView = findViewById(R.id.imageView3);
 		answerImageView
 				.setOnClickListener(new OpenAnswerImageClickListener(this));
 
@@ -47,7 +47,7 @@ public class TldaAnswerActivity extends Activity {
 				Context.MODE_PRIVATE, null);
 
 		Cursor cursor = database.rawQuery("select * from infodata where itid=?",
-				new String[] { String.valueOf(itemId) });
+				new String[] { itemId });
 		while (cursor.moveToNext()) {
 			answerTitle = cursor.getString(1);
 			answerContent = cursor.getString(3);
@@ -84,7 +84,7 @@ public class TldaAnswerActivity extends Activity {
 		}
 
 		titleText.setText(answerTitle + " 答案");
-		contentText.setText("\n" + (answerContent) + "\n");
+		contentText.setText("\n" + answerContent + "\n");
 	}
 
 	@Override

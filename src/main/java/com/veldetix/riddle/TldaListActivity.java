@@ -179,8 +179,7 @@ public class TldaListActivity extends Activity {
 			enqueueMessage(msgp);
 			Toast.makeText(this, msgp, Toast.LENGTH_SHORT).show();
 		} else {
-			String msgt = " ";
-			enqueueMessage(msgt);
+			enqueueMessage(" ");
 		}
 		refreshPage();
 	}
@@ -193,26 +192,25 @@ public class TldaListActivity extends Activity {
 			enqueueMessage(msgl);
 			Toast.makeText(this, msgl, Toast.LENGTH_SHORT).show();
 		} else {
-			String msgt = " ";
-			enqueueMessage(msgt);
+			enqueueMessage(" ");
 		}
 		refreshPage();
 	}
 
 	private void initViews() {
 
-		prevButton = (ImageView) findViewById(R.id.imageView1);
+		prevButton = findViewById(R.id.imageView1);
 		prevButton.setOnClickListener(new ListPrevClickListener(this));
 
-		refreshButton = (ImageView) findViewById(R.id.imageView2);
+		refreshButton = findViewById(R.id.imageView2);
 		refreshButton.setOnClickListener(new ListRefreshClickListener(this));
 
-		nextButton = (ImageView) findViewById(R.id.imageView3);
+		nextButton = findViewById(R.id.imageView3);
 		nextButton.setOnClickListener(new ListNextClickListener(this));
 
-		pageText = (TextView) findViewById(R.id.textView2);
+		pageText = findViewById(R.id.textView2);
 
-		messageText = (TextView) findViewById(R.id.textViewmsg);
+		messageText = findViewById(R.id.textViewmsg);
 
 		setupList();
 
@@ -358,12 +356,11 @@ public class TldaListActivity extends Activity {
 		}
 		adapter.notifyDataSetChanged();
 
-		String cpst = "第 " + currentPage + "/" + pageCount + " 页";
-		pageText.setText(cpst);
+		pageText.setText("第 " + currentPage + "/" + pageCount + " 页");
 	}
 
 	private void setupList() {
-		listView = (ListView) findViewById(R.id.listView1);
+		listView = findViewById(R.id.listView1);
 
 		int len = loadItems();
 		if (len <= 0) {
@@ -631,7 +628,7 @@ public class TldaListActivity extends Activity {
 		SQLiteDatabase database = openOrCreateDatabase("tldadatabase",
 				Context.MODE_PRIVATE, null);
 		Cursor cursor = database.rawQuery("select * from infodata where itgettime=?",
-				new String[] { String.valueOf(time) });
+				new String[] { time });
 
 		while (cursor.moveToNext()) {
 			count++;

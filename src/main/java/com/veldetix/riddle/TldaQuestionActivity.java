@@ -36,10 +36,10 @@ public class TldaQuestionActivity extends Activity {
 		Intent intent = getIntent();
 		itemId = intent.getStringExtra("itid");
 
-		TextView titleText = (TextView) findViewById(R.id.textView2);
-		TextView contentText = (TextView) findViewById(R.id.textView1);
-		ImageView questionImageView = (ImageView) findViewById(R.id.imageView3);
-		messageText = (TextView) findViewById(R.id.textViewmsg);
+		TextView titleText = findViewById(R.id.textView2);
+		TextView contentText = findViewById(R.id.textView1);
+		ImageView questionImageView = findViewById(R.id.imageView3);
+		messageText = findViewById(R.id.textViewmsg);
 
 		findViewById(R.id.button1).setOnClickListener(
 				new ServerConnectClickListener(this));
@@ -49,7 +49,7 @@ public class TldaQuestionActivity extends Activity {
 		SQLiteDatabase database = openOrCreateDatabase("tldadatabase",
 				Context.MODE_PRIVATE, null);
 		Cursor cursor = database.rawQuery("select * from infodata where itid=?",
-				new String[] { String.valueOf(itemId) });
+				new String[] { itemId });
 		if (cursor.moveToNext()) {
 			titleText.setText(cursor.getString(1));
 			contentText.setText("\n" + cursor.getString(2) + "\n");

@@ -58,7 +58,7 @@ public class UpdateManager {
 		builder.setTitle("软件版本更新");
 		final LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.progress, null);
-		progressBar = (ProgressBar) v.findViewById(R.id.progress);
+		progressBar = v.findViewById(R.id.progress);
 		builder.setView(v);
 		builder.setNegativeButton("取消", new CancelDownloadClickListener(this));
 		progressDialog = builder.create();
@@ -71,7 +71,7 @@ public class UpdateManager {
 		builder.setTitle("软件版本更新");
 		final LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.progress, null);
-		progressBar = (ProgressBar) v.findViewById(R.id.progress);
+		progressBar = v.findViewById(R.id.progress);
 		builder.setView(v);
 		progressDialog = builder.create();
 		progressDialog.show();

@@ -86,7 +86,7 @@ public class AppStart {
 
     /** A field ("image" or "title") of a row of the list's current page. */
     static String row(TldaListActivity list, int position, String key) {
-        ListView view = (ListView) list.findViewById(R.id.listView1);
+        ListView view = list.findViewById(R.id.listView1);
         return String.valueOf(((Map<?, ?>) view.getAdapter().getItem(position)).get(key));
     }
 

@@ -51,7 +51,7 @@ public class QuestionTest extends WithServer {
 
     /** Drags the full-size picture by (50, 30), doubles it with two fingers about (150, 100), closes. */
     private static void dragZoomAndClose(Activity screen) {
-        ImageView picture = (ImageView) screen.findViewById(R.id.imageView);
+        ImageView picture = screen.findViewById(R.id.imageView);
         assertNotNull(picture.getDrawable());
         touch(picture, MotionEvent.ACTION_DOWN, 10, 10);
         touch(picture, MotionEvent.ACTION_MOVE, 60, 40);
